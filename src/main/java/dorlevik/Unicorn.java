@@ -114,8 +114,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 
 			for(int i=0; i<48; i++){
 				for(int j=0; j<48; j++){
-					if(rgbPix[x1N+i][y1N+j][0] == 0){
-						rgbPix[x1N+i][y1N+j][0] = x.getRGB(i,j);
+					if(rgbPix[x1N-24+i][y1N-24+j][0] == 0){
+						rgbPix[x1N-24+i][y1N-24+j][0] = x.getRGB(i,j);
 					}
 				}
 			}
