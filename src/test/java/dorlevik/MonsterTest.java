@@ -34,7 +34,7 @@ public class MonsterTest
 			assertTrue(c.isShowing());
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void pausedRunResumesToCompletion() throws Exception
 	{
 		m.inp.setText(LensesTest.QUAD.replace("models 4", "models 30"));
