@@ -275,10 +275,11 @@ public class Lens
 			int c = npix + 1 + 2*q;
 			s += String.format("\nsystem %d: source %.3f %.3f", q + 1, b[c], b[c+1]);
 			if (h_spec > 0) s += ", delays in days";
-			double t0 = arrival(q, 0, b);
+			double t0 = 0;
 			for (int i=0; i<t.data.length; i++) {
 				double tau = arrival(q, i, b);
-				if (i > 0 && h_spec > 0) s += String.format(" %.2f", (tau - t0)*tscale/h_spec);
+				if (i == 0) t0 = tau;
+				else if (h_spec > 0) s += String.format(" %.2f", (tau - t0)*tscale/h_spec);
 				if (verbose) s += String.format(" [tau %.4f]", tau);
 			}
 		}

@@ -23,8 +23,8 @@ public class Simpwalk
 {
 	int nthreads, nunk, next;
 	Random ran;
-	ArrayList<LinearConstraint> rows = new ArrayList<LinearConstraint>();
 	ArrayList<double[]> ge = new ArrayList<double[]>(), eq = new ArrayList<double[]>();
+	LinearConstraintSet rows;
 	Thread[] chains;
 	ArrayBlockingQueue<Object>[] queues;
 	boolean alive = false;
@@ -35,32 +35,24 @@ public class Simpwalk
 
 	void initRan(int seed) { ran = new Random(seed); }
 
-	void set_geq(double[] a)
-	{
-		set(a, Relationship.GEQ);
-		ge.add(a);
-	}
+	void set_geq(double[] a) { ge.add(a); }
 
-	void set_leq(double[] a)
-	{
-		set(a, Relationship.LEQ);
-		ge.add(Lens.comb(-1, a, 0, a));
-	}
+	void set_leq(double[] a) { ge.add(Lens.comb(-1, a, 0, a)); }
 
-	void set_eq(double[] a)
-	{
-		set(a, Relationship.EQ);
-		eq.add(a);
-	}
+	void set_eq(double[] a) { eq.add(a); }
 
 	// a row: a[0] + a[1..nunk].x  rel  0
-	void set(double[] a, Relationship rel)
+	LinearConstraint row(double[] a, Relationship rel)
 	{
-		rows.add(new LinearConstraint(java.util.Arrays.copyOfRange(a, 1, nunk + 1), rel, -a[0]));
+		return new LinearConstraint(java.util.Arrays.copyOfRange(a, 1, nunk + 1), rel, -a[0]);
 	}
 
 	void start(int mods)
 	{
+		ArrayList<LinearConstraint> c = new ArrayList<LinearConstraint>();
+		for (double[] a : ge) c.add(row(a, Relationship.GEQ));
+		for (double[] a : eq) c.add(row(a, Relationship.EQ));
+		rows = new LinearConstraintSet(c);
 		alive = true;
 		chains = new Thread[nthreads];
 		queues = new ArrayBlockingQueue[nthreads];
@@ -100,7 +92,7 @@ public class Simpwalk
 			double[] c = new double[nunk], v = new double[nunk + 1];
 			for (int n=0; n<nunk; n++) c[n] = r.nextGaussian();
 			System.arraycopy(new SimplexSolver().optimize(new MaxIter(1000000), new LinearObjectiveFunction(c, 0),
-				new LinearConstraintSet(rows), GoalType.MAXIMIZE).getPoint(), 0, v, 1, nunk);
+				rows, GoalType.MAXIMIZE).getPoint(), 0, v, 1, nunk);
 			v[0] = 1;
 			if (fits(v)) return v;
 		}
