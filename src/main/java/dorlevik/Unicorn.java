@@ -93,8 +93,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 	public void mousePressed(MouseEvent e){
 
 		/*
-		In Rectangle mode, a press outlines a square around the point
-		and copies its pixels into the colour matrix.
+		In Rectangle mode, a press outlines a square around the point,
+		kept inside the picture, and copies its pixels into the colour matrix.
 		*/
 
 		drawAxes(1.0);
@@ -106,6 +106,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 
 		if(quadrLine.equals("Rectangle")){
 
+			x1N = Math.max(25, Math.min(274, x1N));
+			y1N = Math.max(25, Math.min(274, y1N));
 			g.drawRect(x1N-25, y1N-25, 50, 50);
 
 			imgrect = this.image.getSubimage(x1N-24, y1N-24, 48, 48);

@@ -58,12 +58,14 @@ public class MonsterTest
 		Unicorn u = m.unicorn;
 		SwingUtilities.invokeAndWait(() -> {
 			u.rect.setSelectedItem("Rectangle");
+			u.mousePressed(new MouseEvent(u, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 295, 1, false));
 			u.mousePressed(new MouseEvent(u, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
 		});
 		click(m.synth.copyButton);
 		int x = u.getXpos(), y = u.getYpos(), colour = u.image.getRGB(x, y);
 		assertEquals(colour, m.synth.image.getRGB(x - 24, y - 24));
 		assertEquals(0xff000000, m.synth.image.getRGB(x + 24, y + 24));
+		assertEquals(u.image.getRGB(5, 290), m.synth.image.getRGB(5, 290));
 
 		m.lenses.setup(LensesTest.QUAD);
 		m.lenses.find_model();
