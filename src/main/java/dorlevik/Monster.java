@@ -235,7 +235,7 @@ public class Monster extends Dual
 
 
 		
-		public double[] sourCoord(double[] nodePt, double z){
+		public double[] sourceCoord(double[] nodePt, double z){
 			double[] sPt = new double[3];
 			sPt = lenses.sourceCoord(nodePt, z);
 			return sPt;

@@ -44,7 +44,7 @@ public class Synthimg extends Figure{
 
 					int sx, sy;
 					try{
-						nodePt = home.sourCoord(nodePt, 1.0);
+						nodePt = home.sourceCoord(nodePt, 1.0);
 						sx = (int)((1.5+nodePt[1])*(200)/2);
 						sy = (int)((1.5-nodePt[2])*(200)/2);
 					}

@@ -70,7 +70,7 @@ public class MonsterTest
 		m.lenses.setup(LensesTest.QUAD);
 		m.lenses.find_model();
 		click(m.synth.reconstButton);
-		double[] s = m.sourCoord(new double[] {0, 2.0*x/300 - 1, 1.0 - 2.0*y/300}, 1);
+		double[] s = m.sourceCoord(new double[] {0, 2.0*x/300 - 1, 1.0 - 2.0*y/300}, 1);
 		int sx = (int) ((1.5 + s[1])*200/2), sy = (int) ((1.5 - s[2])*200/2);
 		assertNotEquals(x, sx);
 		assertEquals(colour, m.synthimg.image.getRGB(sx, sy));
