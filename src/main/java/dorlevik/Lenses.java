@@ -336,8 +336,6 @@ public class Lenses
 
 		public double[] sourceCoord(double[] nodePt, double z)
 		{
-			double[] a = new double[3];
-			a = lens.src_plane(nodePt, z);
-			return a;
+			return lens.src_plane(nodePt, z);
 		}
 	}

@@ -236,9 +236,7 @@ public class Monster extends Dual
 
 		
 		public double[] sourceCoord(double[] nodePt, double z){
-			double[] sPt = new double[3];
-			sPt = lenses.sourceCoord(nodePt, z);
-			return sPt;
+			return lenses.sourceCoord(nodePt, z);
 			
 		}
 
