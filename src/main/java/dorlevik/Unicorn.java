@@ -19,7 +19,7 @@ import qgd.util.Figure;
 public class Unicorn extends Figure implements ActionListener, MouseListener, MouseMotionListener{
 
 
-	JComboBox choice, rect;
+	JComboBox choice, shape;
 	Monster home;
 	Graphics g;
 	Image img;
@@ -32,12 +32,12 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 		this.home = home;
 
 		choice = new JComboBox();
-		rect = new JComboBox();
+		shape = new JComboBox();
 		choice.addActionListener(this);
-		rect.addActionListener(this);
+		shape.addActionListener(this);
 
 		hook.add(choice);
-		hook.add(rect);
+		hook.add(shape);
 
 		addMouseListener(this);
 		addMouseMotionListener(this);
@@ -48,8 +48,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 		choice.addItem("PG1115V.gif");
 		choice.addItem("Q0047V.gif");
 
-		rect.addItem("Line");
-		rect.addItem("Rectangle");
+		shape.addItem("Line");
+		shape.addItem("Rectangle");
 
 
 	}
@@ -58,7 +58,7 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 	public void actionPerformed(ActionEvent e){
 
 		showImage((String) choice.getSelectedItem());
-		quadrLine = (String) rect.getSelectedItem();
+		quadrLine = (String) shape.getSelectedItem();
 
 		repaint();
 
@@ -112,12 +112,12 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 
 			imgrect = this.image.getSubimage(x1N-24, y1N-24, 48, 48);
 
-			BufferedImage x = toBufferedImage(imgrect, 48, 48);
+			BufferedImage square = toBufferedImage(imgrect, 48, 48);
 
 			for(int i=0; i<48; i++){
 				for(int j=0; j<48; j++){
 					if(rgbPix[x1N-24+i][y1N-24+j][0] == 0){
-						rgbPix[x1N-24+i][y1N-24+j][0] = x.getRGB(i,j);
+						rgbPix[x1N-24+i][y1N-24+j][0] = square.getRGB(i,j);
 					}
 				}
 			}

@@ -57,7 +57,7 @@ public class MonsterTest
 	{
 		Unicorn u = m.unicorn;
 		SwingUtilities.invokeAndWait(() -> {
-			u.rect.setSelectedItem("Rectangle");
+			u.shape.setSelectedItem("Rectangle");
 			u.mousePressed(new MouseEvent(u, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 295, 1, false));
 			u.mousePressed(new MouseEvent(u, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 100, 1, false));
 		});
