@@ -50,8 +50,8 @@ public class Synth extends Figure implements ActionListener{
 		rgbPix =  unicorn.getrgbMatrix();
 
 		// i runs along x, j along y
-	 	for(int i=0; i<300; i++){
-			for(int j=0; j<300; j++){
+	 	for(int i=0; i<wd; i++){
+			for(int j=0; j<ht; j++){
 				image.setRGB(i,j,rgbPix[i][j][0]);
 			}
 		}
@@ -79,7 +79,7 @@ public class Synth extends Figure implements ActionListener{
 
 	public void reset(){
 
-		g.clearRect(0, 0, 300, 300);
+		g.clearRect(0, 0, wd, ht);
 		unicorn.reset();
 		synthimg.reset();
 		repaint();
@@ -96,7 +96,7 @@ public class Synth extends Figure implements ActionListener{
 	
 
 
-int[][][] rgbPix = new int[300][300][2];
+int[][][] rgbPix = new int[wd][ht][2];
 
 
 }

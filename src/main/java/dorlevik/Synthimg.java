@@ -36,11 +36,11 @@ public class Synthimg extends Figure{
 
 	 	double[] nodePt = new double[3];
 
-		for(int i=0; i<300; i++){
-			for(int j=0; j<300; j++){
+		for(int i=0; i<wd; i++){
+			for(int j=0; j<ht; j++){
 				if(rgbPix[i][j][0]!= 0){
-					nodePt[1] = (2.0*i/300)-1;
-					nodePt[2] = 1.0-(2.0*j/300);
+					nodePt[1] = (2.0*i/wd)-1;
+					nodePt[2] = 1.0-(2.0*j/ht);
 
 					int sx, sy;
 					try{
@@ -53,7 +53,7 @@ public class Synthimg extends Figure{
 						sx = i;
 						sy = j;
 					}
-					if((sx >=0 && sx < 300) && (sy >=0 && sy < 300)){
+					if((sx >=0 && sx < wd) && (sy >=0 && sy < ht)){
 						image.setRGB(sx, sy, rgbPix[i][j][0]);
 						pixCount[sx][sy][0]++;
 					}
@@ -69,7 +69,7 @@ public class Synthimg extends Figure{
 
 	public void reset(){
 
-		g.clearRect(0, 0, 300, 300);
+		g.clearRect(0, 0, wd, ht);
 		unicorn.reset();
 		resetMatrix();
 		repaint();
@@ -77,16 +77,16 @@ public class Synthimg extends Figure{
 	}
 
 	private void resetMatrix(){
-		for(int i=0; i<300; i++){
-			for(int j=0; j<300; j++){
+		for(int i=0; i<wd; i++){
+			for(int j=0; j<ht; j++){
 				rgbPix[i][j][0] = 0;
 				pixCount[i][j][0] = 0;
 			}
 		}
 	}
 
-	int[][][] pixCount = new int[300][300][1];
-	int[][][] rgbPix = new int[300][300][2];
+	int[][][] pixCount = new int[wd][ht][1];
+	int[][][] rgbPix = new int[wd][ht][2];
 
 
 }

@@ -101,8 +101,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 		x1 = x(e.getX());
 		y1 = y(e.getY());
 
-		x1N = (int)(((1+x1)*300.0)/2);
-		y1N = (int)(((1-y1)*300.0)/2);
+		x1N = (int)(((1+x1)*wd)/2);
+		y1N = (int)(((1-y1)*ht)/2);
 
 		if(quadrLine.equals("Rectangle")){
 
@@ -166,8 +166,8 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 		}
 
 	private void rgbMatrix(){
-		for(int i=0; i<300; i++){
-			for(int j=0; j<300; j++){
+		for(int i=0; i<wd; i++){
+			for(int j=0; j<ht; j++){
 				rgbPix[i][j][0] = 0;
 			}
 		}
@@ -192,7 +192,7 @@ public class Unicorn extends Figure implements ActionListener, MouseListener, Mo
 	}
 
 	String quadrLine = "Line";
-	int[][][] rgbPix = new int[300][300][2];
+	int[][][] rgbPix = new int[wd][ht][2];
 
 
 	ArrayList<BufferedImage> imgArr = new ArrayList<BufferedImage>();
